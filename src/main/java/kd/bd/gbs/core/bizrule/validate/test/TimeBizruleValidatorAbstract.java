@@ -1,5 +1,6 @@
 package kd.bd.gbs.core.bizrule.validate.test;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Set;
 
@@ -33,15 +34,24 @@ public class TimeBizruleValidatorAbstract extends AbstractBizRuleBaseValidator{
                 break;
             }
             Date datefield = dataEntity.getDate("datefield");
-            // return also stops the check for every remaining entity, not just this one.
+            // A bill with no date is skipped; the bills after it are still checked.
             if(datefield == null){
-                return;
+                continue;
             }
-            // Compares against the current time of day, so an earlier time today is flagged too.
-            if(datefield.before(new Date())){
+            // Compares against the start of today, so a date of today is not earlier.
+            if(datefield.before(startOfToday())){
                 this.addMessage(extendedDataEntity, ResManager.loadKDString("日期早于当前日期, 请修正。",
                         "TimeBizruleValidatorAbstract_0", "bd-gbs-core"));
             }
         }
+    }
+
+    private static Date startOfToday() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today.getTime();
     }
 }

@@ -195,11 +195,12 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 			Iterator langIterator = mustInputLang.iterator();
 			while (langIterator.hasNext()) {
 				String lan = (String) langIterator.next();
-				// A blank value adds the plain message once per required language. For example,
-				// two required languages give two identical messages.
+				// A blank value adds the plain message once, whatever the number of required
+				// languages.
 				if (StringUtils.isBlank(value)) {
 					addMessage(extDataEntity, buildErrMessage(entryEntityIndex, subEntryIndex),
 							this.getErrorLevl());
+					break;
 				} else if (value != null) {
 					// The value is otherwise read as an ILocaleString. Languages with blank text
 					// are collected without duplicates, so one message can list them all.

@@ -1,0 +1,7 @@
+/* Stand-in for the host platform (kd.bos): written from the module's callers, not the real platform. */
+package kd.bos.entity.validate;
+
+public interface IValueComparator {
+    /** True where the value counts as empty. */
+    boolean compareValue(Object value);
+}

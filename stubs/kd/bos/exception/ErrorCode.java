@@ -1,0 +1,16 @@
+/* Stand-in for the host platform (kd.bos): written from the module's callers, not the real platform. */
+package kd.bos.exception;
+
+public class ErrorCode {
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
