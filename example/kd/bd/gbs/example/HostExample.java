@@ -1,18 +1,29 @@
 package kd.bd.gbs.example;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bd.gbs.core.bizrule.service.BizRuleServiceHepler;
 import kd.bd.gbs.core.bizrule.validate.action.CommonValidatorOperationAction;
+import kd.bd.gbs.core.flow.business.BusinessFlowCardServiceHelper;
+import kd.bd.gbs.core.flow.common.Enum.FlowCardMethodTypeEnum;
+import kd.bd.gbs.core.flow.common.util.FlowCardFormUtil;
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.AppInfo;
+import kd.bos.entity.AppMenuInfo;
+import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
@@ -28,8 +39,11 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.FormMetadataCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
  * Plays the host platform's part: it configures what the platform would hold, calls the module as the
@@ -65,6 +79,64 @@ public class HostExample {
         }
         System.out.println("library " + library.getString("number") + " referenced: "
                 + BizRuleServiceHepler.isRefrenced("gbs_bizrulelibrary", library.getLong("id")));
+
+        System.out.println("== Flow scheme: save, read back with permissions");
+        registerApps();
+        String iconUrl = CacheFactory.getCommonCacheFactory().getTempFileCache()
+                .put("icon&1.png", "PNG".getBytes(StandardCharsets.UTF_8));
+        Long flowId = BusinessFlowCardServiceHelper.saveFlowConfig(null, "gbs_app", flowConfig("采购流程", iconUrl));
+        DynamicObject scheme = BusinessDataServiceHelper.loadSingle(flowId, "gbs_flowscheme", "number");
+        System.out.println("saved scheme " + flowId + " number " + scheme.getString("number"));
+        JSONObject read = BusinessFlowCardServiceHelper.getFlowConfig(flowId);
+        System.out.println("read back: " + read.getString("name"));
+        for (Object node : read.getJSONArray("nodes")) {
+            JSONObject props = ((JSONObject) node).getJSONObject("properties");
+            System.out.println("  " + ((JSONObject) node).getString("id") + " " + props.getString("name")
+                    + (props.containsKey("disabled") ? " disabled=" + props.get("disabled") : "")
+                    + (props.containsKey("icon") ? " icon=" + props.get("icon") : ""));
+        }
+        CustomControl control = new CustomControl();
+        FlowCardFormUtil.setDataToCustomCtl(key -> "cusflow".equals(key) ? control : null, "g1",
+                FlowCardMethodTypeEnum.INITGRAPH, read, null, true, null);
+        System.out.println("sent to cusflow: method=" + ((JSONObject) control.getData()).getString("method"));
+        JSONObject request = new JSONObject().fluentPut("data", new JSONObject().fluentPut("graphData", read));
+        System.out.println("name taken, for this scheme: " + FlowCardFormUtil.isExsitScheme(flowId, request)
+                + ", for a new one: " + FlowCardFormUtil.isExsitScheme(null, request));
+        System.out.println("menu gbs_menu1 opens " + FlowCardFormUtil.getMenuInfo("gbs_app", "gbs_menu1").getFormId());
+    }
+
+    /** The apps, menus, forms and grants of user 1 that the flow example uses. */
+    public static void registerApps() {
+        AppMetadataCache.register(new AppInfo("gbs_app", "gbs"), Arrays.asList(
+                new AppMenuInfo("gbs_menu1", "gbs_flowscheme", "ListShowParameter", null),
+                new AppMenuInfo("gbs_menu2", "gbs_bizrule", "BillShowParameter", null)));
+        FormMetadataCache.register("gbs_report", "gbs");
+        PermissionServiceHelper.grant(1L, "gbs_app", "gbs_flowscheme", "view");
+    }
+
+    /** A designer's flow config: its nodes come as LinkedHashMaps, as a map-based JSON reader gives them. */
+    public static JSONObject flowConfig(String name, String iconUrl) {
+        List<Object> nodes = new ArrayList<>(Arrays.asList(
+                node("n1", "node-item", "name", "采购申请", "tip", "提交申请", "jumpType", "app", "appId", "gbs_app",
+                        "jumpId", "gbs_menu1", "iconType", "upload", "icon", iconUrl),
+                node("n2", "node-item", "name", "采购订单", "jumpType", "app", "appId", "gbs_app", "jumpId", "gbs_menu2"),
+                node("n3", "node-item", "name", "采购报表", "jumpType", "form", "jumpId", "gbs_report"),
+                node("n4", "node-text", "name", "说明", "content", "先申请后下单"),
+                node("n5", "node-judge", "name", "判断")));
+        return new JSONObject().fluentPut("name", name).fluentPut("nodes", nodes).fluentPut("edges", new ArrayList<>());
+    }
+
+    private static Map<String, Object> node(String id, String type, String... properties) {
+        Map<String, Object> props = new LinkedHashMap<>();
+        props.put("type", type);
+        for (int i = 0; i < properties.length; i += 2) {
+            props.put(properties[i], properties[i + 1]);
+        }
+        Map<String, Object> node = new LinkedHashMap<>();
+        node.put("id", id);
+        node.put("type", type);
+        node.put("properties", props);
+        return node;
     }
 
     /** A sample bill type: header fields, an entry and a sub-entry with a text field each. */
