@@ -2,21 +2,29 @@ package kd.bd.gbs.example;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
 
 import kd.bd.gbs.core.bizrule.service.BizRuleServiceHepler;
 import kd.bd.gbs.core.bizrule.validate.action.CommonValidatorOperationAction;
 import kd.bd.gbs.core.flow.business.BusinessFlowCardServiceHelper;
 import kd.bd.gbs.core.flow.common.Enum.FlowCardMethodTypeEnum;
 import kd.bd.gbs.core.flow.common.util.FlowCardFormUtil;
+import kd.bd.gbs.core.flow.common.util.FlowSchemeExportUtil;
+import kd.bd.gbs.core.flow.common.util.ZipTools;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -41,6 +49,7 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormMetadataCache;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -103,6 +112,23 @@ public class HostExample {
         System.out.println("name taken, for this scheme: " + FlowCardFormUtil.isExsitScheme(flowId, request)
                 + ", for a new one: " + FlowCardFormUtil.isExsitScheme(null, request));
         System.out.println("menu gbs_menu1 opens " + FlowCardFormUtil.getMenuInfo("gbs_app", "gbs_menu1").getFormId());
+
+        System.out.println("== Export as SQL script, zipped");
+        List<String> nodeRowIds = Arrays.stream(BusinessDataServiceHelper.load("gbs_flownode", "id",
+                new QFilter("flowscheme_id", "=", flowId).toArray())).map(n -> n.getString("id")).collect(Collectors.toList());
+        String sql = (String) FlowSchemeExportUtil.expSql(Collections.singletonList(flowId),
+                Collections.singletonMap(flowId, nodeRowIds)).get(String.valueOf(flowId)).get("sql");
+        System.out.println(sql);
+        File zip = new File(Files.createTempDirectory("gbs-export").toFile(),
+                FlowSchemeExportUtil.getZipName(scheme.getString("number"), true));
+        ZipTools.ZipParam param = new ZipTools.ZipParam();
+        param.name = flowId + ".sql";
+        param.direct = "sql";
+        param.stream = new ByteArrayInputStream(sql.getBytes(StandardCharsets.UTF_8));
+        ZipTools.zipStreams(Collections.singletonList(param), zip);
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            zipFile.stream().forEach(e -> System.out.println(zip.getName() + ": " + e.getName() + ", " + e.getSize() + " bytes"));
+        }
     }
 
     /** The apps, menus, forms and grants of user 1 that the flow example uses. */
