@@ -21,6 +21,7 @@ import java.util.zip.ZipFile;
 import kd.bd.gbs.core.bizrule.service.BizRuleServiceHepler;
 import kd.bd.gbs.core.bizrule.validate.action.CommonValidatorOperationAction;
 import kd.bd.gbs.core.flow.business.BusinessFlowCardServiceHelper;
+import kd.bd.gbs.core.kit.service.SoftwareUsageTask;
 import kd.bd.gbs.core.flow.common.Enum.FlowCardMethodTypeEnum;
 import kd.bd.gbs.core.flow.common.util.FlowCardFormUtil;
 import kd.bd.gbs.core.flow.common.util.FlowSchemeExportUtil;
@@ -49,6 +50,7 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormMetadataCache;
+import kd.bos.login.service.DispatchServiceHelper;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -128,6 +130,37 @@ public class HostExample {
         ZipTools.zipStreams(Collections.singletonList(param), zip);
         try (ZipFile zipFile = new ZipFile(zip)) {
             zipFile.stream().forEach(e -> System.out.println(zip.getName() + ": " + e.getName() + ", " + e.getSize() + " bytes"));
+        }
+
+        System.out.println("== Usage report task (its log follows; the account is hidden, so it stops before any request)");
+        DispatchServiceHelper.register("ILoginUserService", new LoginUserService(12));
+        DispatchServiceHelper.register("ILicenseService", new LicenseService(Arrays.asList("LIC-001", "LIC-002")));
+        new SoftwareUsageTask().execute(RequestContext.get(), new HashMap<>());
+    }
+
+    /** The platform's login service, as the host registers it. */
+    public static class LoginUserService {
+        private final int yesterdayUsers;
+
+        public LoginUserService(int yesterdayUsers) {
+            this.yesterdayUsers = yesterdayUsers;
+        }
+
+        public int getYdayOnlineUserNum() {
+            return yesterdayUsers;
+        }
+    }
+
+    /** The platform's licence service, as the host registers it. */
+    public static class LicenseService {
+        private final List<String> codes;
+
+        public LicenseService(List<String> codes) {
+            this.codes = codes;
+        }
+
+        public List<String> getHuaWeiCodes() {
+            return codes;
         }
     }
 
