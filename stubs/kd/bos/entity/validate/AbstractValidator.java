@@ -24,7 +24,6 @@ public abstract class AbstractValidator {
     private ValidatePriority validatePriority = ValidatePriority.Default;
     private int seq;
     private final List<Message> messages = new ArrayList<>();
-    private final List<FieldPos> promptInfos = new ArrayList<>();
 
     /** A message with its level, as the host shows it. */
     public static class Message {
@@ -83,12 +82,8 @@ public abstract class AbstractValidator {
         return validatorId;
     }
 
+    /** Marks a field on the form; the stand-in has no form to mark. */
     public void addPromptInfo(FieldPos fieldPos) {
-        promptInfos.add(fieldPos);
-    }
-
-    public List<FieldPos> getPromptInfos() {
-        return promptInfos;
     }
 
     public List<Message> getMessages() {
