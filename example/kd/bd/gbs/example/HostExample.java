@@ -123,6 +123,8 @@ public class HostExample {
         System.out.println(sql);
         File zip = new File(Files.createTempDirectory("gbs-export").toFile(),
                 FlowSchemeExportUtil.getZipName(scheme.getString("number"), true));
+        zip.getParentFile().deleteOnExit();
+        zip.deleteOnExit();
         ZipTools.ZipParam param = new ZipTools.ZipParam();
         param.name = flowId + ".sql";
         param.direct = "sql";
