@@ -3,13 +3,7 @@ package kd.bos.db;
 
 /** The database a statement is meant for; the stand-in has one in-memory store. */
 public class DBRoute {
-    private final String name;
-
-    private DBRoute(String name) {
-        this.name = name;
-    }
-
     public static DBRoute of(String name) {
-        return new DBRoute(name);
+        return new DBRoute();
     }
 }

@@ -2,5 +2,5 @@
 package kd.bos.exception;
 
 public class BosErrorCode {
-    public static final ErrorCode bOS = new ErrorCode("bos", "%s");
+    public static final ErrorCode bOS = new ErrorCode("%s");
 }

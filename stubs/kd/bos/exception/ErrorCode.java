@@ -2,11 +2,10 @@
 package kd.bos.exception;
 
 public class ErrorCode {
-    private final String code;
     private final String message;
 
-    public ErrorCode(String code, String message) {
-        this.code = code;
+    /** The message pattern, filled with an exception's arguments. */
+    public ErrorCode(String message) {
         this.message = message;
     }
 

@@ -21,8 +21,6 @@ public abstract class AbstractValidator {
     protected ValidateContext validateContext;
     private final Set<String> preparePropertys = new HashSet<>();
     private final String validatorId = "validator" + IDS.incrementAndGet();
-    private ValidatePriority validatePriority = ValidatePriority.Default;
-    private int seq;
     private final List<Message> messages = new ArrayList<>();
 
     /** A message with its level, as the host shows it. */
@@ -70,12 +68,11 @@ public abstract class AbstractValidator {
         return errorLevel;
     }
 
+    /** The stand-in's host runs validators in the order they were added, so priority and seq change nothing. */
     public void setValidatePriority(ValidatePriority validatePriority) {
-        this.validatePriority = validatePriority;
     }
 
     public void setSeq(int seq) {
-        this.seq = seq;
     }
 
     public String getValidatorId() {

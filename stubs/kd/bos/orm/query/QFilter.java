@@ -46,7 +46,7 @@ public class QFilter {
             result = values.stream().anyMatch(v -> same(rowValue, v));
         } else if (QCP.equals.equals(cp)) {
             result = same(rowValue, value);
-        } else if (QCP.not_equals.equals(cp) || "<>".equals(cp)) {
+        } else if (QCP.not_equals.equals(cp)) {
             result = !same(rowValue, value);
         } else {
             throw new IllegalArgumentException("unsupported comparison " + cp);
