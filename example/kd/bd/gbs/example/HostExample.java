@@ -78,8 +78,8 @@ public class HostExample {
         rule("save", library("5", "1", "entrytext", null, null, false, null), 6);
         rule("save", library("6", "1", "subtext", null, null, false, null), 7);
         rule("save", library("7", "0", "textfield", "[A-Z]{3}-\\d", null, false, null), 8);
-        rule("save", library("8", "0", "entrytext", "\\d{3}", "编码须为三位数字", true, null), 9);
-        rule("save", library("9", "3", "subtext", "x\\d", null, false, null), 10);
+        rule("save", library("8", "0", "entrytext", "\\d{3}", "编码须为三位数字", false, null), 9);
+        rule("save", library("9", "3", "subtext", "x\\d", null, true, null), 10);
         rule("save", library("10", "2", null, null, null, false, TIME_VALIDATOR), 11);
         rule("submit", library, 12);
         rule("save", null, 13);

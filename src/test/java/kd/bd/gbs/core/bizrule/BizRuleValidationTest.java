@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -28,6 +29,8 @@ import kd.bd.gbs.example.HostExample;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityType;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.property.GeoPointProp;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
@@ -114,20 +117,39 @@ class BizRuleValidationTest {
         material.set("id", 7L);
         bill.set("material", material);
         assertEquals(Collections.singletonList("[Error] 请填写“位置”。"), messages(NO_LANGS, bill));
+        DataStore.clear();
+        rule("save", library("3", "0", "entrylocation", null, null, false, null), 3);
+        ((EntryType) billType.findProperty("entrytext").getParent()).addProperty(new GeoPointProp("entrylocation", "明细位置"));
+        for (DynamicObject row : bill.getDynamicObjectCollection("entryentity")) {
+            row.set("entrylocation_longitude", BigDecimal.ONE);
+            row.set("entrylocation_latitude", BigDecimal.ONE);
+            row.set("entrylocation_address", row.getString("entrytext"));
+        }
+        assertEquals(Collections.singletonList("[Error] 请填写“明细”第2行：“明细位置”。"), messages(NO_LANGS, bill));
     }
 
     @Test
     void formatRuleOnHeaderEntryAndSubEntry() {
         rule("save", library("1", "0", "textfield", "[A-Z]{3}-\\d", null, false, null), 1);
-        rule("save", library("2", "0", "entrytext", "\\d{3}", "须为三位数字", true, null), 2);
-        rule("save", library("3", "0", "subtext", "x\\d", null, false, null), 3);
+        rule("save", library("2", "0", "entrytext", "\\d{3}", "须为三位数字", false, null), 2);
+        rule("save", library("3", "0", "subtext", "x\\d", null, true, null), 3);
+        rule("save", library("4", "0", "amount", "\\d+", null, true, null), 4);
         assertEquals(Arrays.asList("[Error] “文本”格式不符合要求，请修改。", "[Error] “明细”第3行：须为三位数字。",
                 "[Error] “子明细编码”格式不符合要求，请修改。：“明细”第1行，“子明细”第2行。"), messages(NO_LANGS, bill));
         bill.set("textfield", "ABC-1");
         DataStore.clear();
-        rule("save", library("2", "0", "entrytext", "\\d{3}", "须为三位数字", false, null), 2);
+        rule("save", library("2", "0", "entrytext", "\\d{3}", "须为三位数字", true, null), 2);
         assertEquals(Arrays.asList("[Error] “明细”第2行：须为三位数字。", "[Error] “明细”第3行：须为三位数字。"),
                 messages(NO_LANGS, bill));
+    }
+
+    @Test
+    void brokenRuleLibraryFailsTheOperation() {
+        rule("save", library("1", "", "amount", null, null, false, null), 1);
+        assertThrows(NumberFormatException.class, () -> messages(NO_LANGS, bill));
+        DataStore.clear();
+        rule("save", library("2", "0", "textfield", "[A-Z", null, false, null), 1);
+        assertThrows(PatternSyntaxException.class, () -> messages(NO_LANGS, bill));
     }
 
     @Test

@@ -82,14 +82,13 @@ class ExportTest {
     void zipToolsWriteNewArchivesAndAppendToExistingOnes(@TempDir Path dir) throws Exception {
         File zip = dir.resolve("a.zip").toFile();
         ZipTools.zipStreams(Arrays.asList(param("1.sql", "sql", "one"), param("readme.txt", null, "r")), zip);
-        String sep = File.separator;
-        assertEquals(Arrays.asList("sql" + sep + "1.sql", "readme.txt"), entries(zip));
-        ZipTools.zipStreams(Collections.singletonList(param("2.sql", null, "two")), zip);
+        assertEquals(Arrays.asList("sql/1.sql", "readme.txt"), entries(zip));
+        ZipTools.zipStreams(Collections.singletonList(param("2.sql", "sql", "two")), zip);
         ZipTools.zip(zip, param("3.sql", null, "three"));
         File source = dir.resolve("4.sql").toFile();
         Files.write(source.toPath(), "four".getBytes(StandardCharsets.UTF_8));
         ZipTools.zip(zip, source);
-        assertEquals(Arrays.asList("sql" + sep + "1.sql", "readme.txt", "2.sql", "3.sql", "4.sql"), entries(zip));
+        assertEquals(Arrays.asList("sql/1.sql", "readme.txt", "sql/2.sql", "3.sql", "4.sql"), entries(zip));
         try (ZipFile zipFile = new ZipFile(zip)) {
             byte[] buffer = new byte[16];
             int length = zipFile.getInputStream(zipFile.getEntry("3.sql")).read(buffer);

@@ -13,18 +13,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import kd.bd.gbs.core.kit.service.SoftwareUsageTask;
 import kd.bd.gbs.core.kit.util.HttpUtil;
+import kd.bd.gbs.core.kit.util.KitConfigSingleton;
 import kd.bd.gbs.example.HostExample;
 import kd.bos.context.RequestContext;
 import kd.bos.login.service.DispatchServiceHelper;
@@ -67,6 +76,40 @@ class UsageReportTest {
         log = execute(params);
         assertTrue(log.contains("Kit requestBody:\"LIC-TEST\""), log);
         assertFalse(log.contains("Kit act_num"), log);
+    }
+
+    @Test
+    void kitConfigIsReadFromAJarWithoutDirectoryEntries(@TempDir Path dir) throws Exception {
+        String pkg = "kd/bd/gbs/core/kit/util/";
+        Path jar = dir.resolve("kit.jar");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(jar))) {
+            for (String name : new String[] {"KitConfigSingleton.class", "KitConfigSingleton$Inner.class"}) {
+                out.putNextEntry(new ZipEntry(pkg + name));
+                out.write(Files.readAllBytes(Paths.get(KitConfigSingleton.class.getResource(name).toURI())));
+            }
+            out.putNextEntry(new ZipEntry("Huaweikit/KitConfig.properties"));
+            out.write("xhsecret=x1\nkitsecret=k1\n".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        // The module's classes are hidden from the parent, so the class and its package come from the jar alone.
+        ClassLoader parent = new ClassLoader(getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith(pkg.replace('/', '.'))) {
+                    throw new ClassNotFoundException(name);
+                }
+                return super.loadClass(name, resolve);
+            }
+
+            @Override
+            public URL getResource(String name) {
+                return name.startsWith(pkg) ? null : super.getResource(name);
+            }
+        };
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, parent)) {
+            Class<?> type = loader.loadClass(KitConfigSingleton.class.getName());
+            Object config = type.getMethod("getInstance").invoke(null);
+            assertEquals("x1", type.getMethod("getXhsecret").invoke(config));
+        }
     }
 
     @Test

@@ -453,11 +453,15 @@ public class BusinessFlowCardServiceHelper {
         try {
             // Splits the query into key/value pairs, for example "configKey=k&id=7" becomes
             // {configKey: k, id: 7}.
-            String[] queryParams = new URL(fieldPath).getQuery().split("&");
+            String query = new URL(fieldPath).getQuery();
+            if (query == null) {
+                return fieldPath;
+            }
+            String[] queryParams = query.split("&");
             Map<String, String> downloadFileParams = new HashMap<>(queryParams.length);
             for (String queryParam : queryParams) {
                 String[] p = queryParam.split("=");
-                downloadFileParams.put(p[0], p[1]);
+                downloadFileParams.put(p[0], p.length > 1 ? p[1] : "");
             }
             if (downloadFileParams.get("configKey") == null) {
                 return fieldPath;
@@ -469,6 +473,7 @@ public class BusinessFlowCardServiceHelper {
             downloadInputStream = content.getInputStream();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            return fieldPath;
         }
 
         // A random UUID in the path keeps files with the same name from overwriting each other.

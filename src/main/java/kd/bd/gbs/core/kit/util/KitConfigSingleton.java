@@ -2,6 +2,7 @@ package kd.bd.gbs.core.kit.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Optional;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -33,7 +34,9 @@ public class KitConfigSingleton {
         try {
             // The leading slash resolves from the classpath root, not this package.
             String fielname = "/Huaweikit/KitConfig.properties";
-            String fieldpath = KitConfigSingleton.class.getResource("").getPath();
+            // A jar without directory entries has no resource for the package; the path is then logged as null.
+            String fieldpath = Optional.ofNullable(KitConfigSingleton.class.getResource("")).map(url -> url.getPath())
+                    .orElse(null);
             log.info("Kit fieldpath" + fieldpath);
             // A resource that is not found gives null here, which makes load throw; the catch
             // below then leaves both values empty.

@@ -47,10 +47,14 @@ public class BatchFieldFormatValidate extends AbstractBizRuleBaseValidator {
 
     @Override
     public void validate() {
-        // Any exception, such as a bad expression, a missing level or no data entities, is only
-        // logged. The operation then proceeds without this check's messages.
+        // Any exception, such as a bad expression, a missing level or no data entities, is logged
+        // and thrown on, so the operation fails instead of passing unchecked.
         try {
             this.initData();
+            // A format rule applies to text fields only; initData sets no pattern for others.
+            if (!(this.property instanceof TextProp)) {
+                return;
+            }
 
             ExtendedDataEntity[] dataEntities = this.getDataEntities();
             for (ExtendedDataEntity extendedDataEntity : dataEntities) {
@@ -87,14 +91,15 @@ public class BatchFieldFormatValidate extends AbstractBizRuleBaseValidator {
             }
         }catch (Exception e){
             LOG.error("BatchFieldFormatValidate.error", e);
+            throw e;
         }
     }
 
     private void initData(){
         this.fieldKey = bizRuleLibrary.getString("field");
         String level = this.bizRuleLibrary.getString("level");
-        // level must be an integer code. Empty or other text throws, and the exception is caught
-        // in validate.
+        // level must be an integer code. Empty or other text throws, and validate logs and throws
+        // it on.
         this.errorLevel = ErrorLevel.valueOf(Integer.parseInt(level));
         String expression = this.bizRuleLibrary.getString("expression");
         this.validatemsg = this.bizRuleLibrary.getString("validatemsg");
@@ -165,8 +170,8 @@ public class BatchFieldFormatValidate extends AbstractBizRuleBaseValidator {
             Matcher matcher = this.pattern.matcher(v);
             return matcher.matches();
         }
-        // Null or empty values pass when checknull is true and are reported when it is false.
-        return this.checknull;
+        // Null or empty values are reported when checknull is true and pass when it is false.
+        return !this.checknull;
     }
 
 }

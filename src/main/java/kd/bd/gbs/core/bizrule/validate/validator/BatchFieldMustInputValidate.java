@@ -63,8 +63,8 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 	 * @Return: : void
 	 */
 	public void validate() {
-		// Any exception is logged and ends the run quietly. Messages already added stay, and no
-		// further rows are checked.
+		// Any exception is logged and thrown on, so the operation fails instead of passing with rows
+		// left unchecked.
 		try {
 			// This must run first, because the loop below reads property, and the message builders
 			// read fieldName and fieldKey.
@@ -112,6 +112,7 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 			}
 		} catch (Exception e) {
 			LOG.error("BatchFieldMustInputValidate.error", e);
+			throw e;
 		}
 	}
 
@@ -119,8 +120,8 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 	private void initData() {
 		this.fieldKey = this.bizRuleLibrary.getString("field");
 		String level = this.bizRuleLibrary.getString("level");
-		// level holds an integer code. A non-numeric value throws here, which validate catches and
-		// logs.
+		// level holds an integer code. A non-numeric value throws here, which validate logs and
+		// throws on.
 		this.errorLevel = ErrorLevel.valueOf(Integer.parseInt(level));
 		// 获取本次上下文中的数据单，用来获取校验的字段属性
 		ExtendedDataEntity[] dataEntities = this.getDataEntities();
@@ -159,7 +160,8 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 		if (property instanceof GeoPointProp) {
 			// Longitude, latitude and address are each checked separately. Each empty part adds
 			// its own message.
-			geoPointValidator(this.property.isEnableNull(), extendedDataEntity, entryEntityIndex, subEntryIndex);
+			geoPointValidator(this.property.isEnableNull(), dataEntity, extendedDataEntity, entryEntityIndex,
+					subEntryIndex);
 		} else {
 			if (property instanceof MuliLangTextProp) {
 				// 多语言文本字段有单独的处理
@@ -219,11 +221,11 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 		}
 	}
 
-	private void geoPointValidator(boolean enableNull, ExtendedDataEntity extDataEntity, int entryEntityIndex,
-			int subEntryIndex) {
+	private void geoPointValidator(boolean enableNull, DynamicObject dataEntity, ExtendedDataEntity extDataEntity,
+			int entryEntityIndex, int subEntryIndex) {
 		GeoPointProp geoPointProp = (GeoPointProp) property;
 		DecimalProp longitudeProp = geoPointProp.getLongitudeProp();
-		Object longitudeValue = longitudeProp.getValue(extDataEntity.getDataEntity());
+		Object longitudeValue = longitudeProp.getValue(dataEntity);
 		// This uses the same rule as ordinary fields, but with the longitude property's own
 		// comparator.
 		if ((enableNull || !longitudeProp.getValueComparator().compareValue(longitudeValue))
@@ -233,7 +235,7 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 			addMessage(extDataEntity, content, this.getErrorLevl());
 		}
 		DecimalProp latitudeProp = geoPointProp.getLatitudeProp();
-		Object latitudeValue = latitudeProp.getValue(extDataEntity.getDataEntity());
+		Object latitudeValue = latitudeProp.getValue(dataEntity);
 		if ((enableNull || !latitudeProp.getValueComparator().compareValue(latitudeValue))
 				&& (!enableNull || latitudeValue != null)) {
 		} else {
@@ -242,7 +244,7 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 
 		}
 		TextProp addressProp = geoPointProp.getAddressProp();
-		Object addressValue = addressProp.getValue(extDataEntity.getDataEntity());
+		Object addressValue = addressProp.getValue(dataEntity);
 		// This is the same rule as for longitude and latitude, written as the direct error
 		// condition.
 		if (!(enableNull || !addressProp.getValueComparator().compareValue(addressValue))

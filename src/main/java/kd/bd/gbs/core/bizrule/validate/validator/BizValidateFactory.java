@@ -29,8 +29,9 @@ public class BizValidateFactory {
 				Optional.ofNullable(bizRuleLibrary).map(it -> it.getString("validatetype")).orElse("");
 		String serviceClass = serviceMap.get(validateType);
 		if (StringUtils.isEmpty(serviceClass)) {
-			// This fallback uses the class name stored on the rule record itself.
-			serviceClass = bizRuleLibrary.getString("serviceclass");
+			// This fallback uses the class name stored on the rule record itself. A null library has
+			// none, so the business error below is raised.
+			serviceClass = Optional.ofNullable(bizRuleLibrary).map(it -> it.getString("serviceclass")).orElse("");
 		}
 		AbstractBizRuleBaseValidator bizValidator = getBizValidate(serviceClass);
 		bizValidator.setBizValidateContext(bizValidateContext);

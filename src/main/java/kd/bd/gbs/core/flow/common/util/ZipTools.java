@@ -96,9 +96,9 @@ public class ZipTools
         // 压缩到zip文件目录下
         if (StringUtils.isNotBlank(direct))
         {
-            // e.g. direct "docs" and name "a.txt" give "docs" + File.separator + "a.txt". A blank
-            // direct puts the entry at the archive root.
-            path = direct + File.separator + param.name;
+            // e.g. direct "docs" and name "a.txt" give "docs/a.txt", as zip entry names always use
+            // "/". A blank direct puts the entry at the archive root.
+            path = direct + "/" + param.name;
         }
         // 直接压缩到zip文件下
         else
@@ -148,6 +148,9 @@ public class ZipTools
                     // empty entries. The appended entry is always written last.
                     entry = entries.nextElement();
                     // 将源zipfile中的文件写入到zip流的entry节点中
+                    // The copy is compressed anew, so the old compressed size must not be kept.
+                    entry = new ZipEntry(entry);
+                    entry.setCompressedSize(-1);
                     zipOutStream.putNextEntry(entry);
                     // 忽略内部文件夹
                     if (!entry.isDirectory())
@@ -157,9 +160,12 @@ public class ZipTools
                     }
                     zipOutStream.closeEntry();
                 }
+                // 关闭源zip文件的读写流
+                zipOutFile.close();
                 
                 // 将要追加压缩的文件，压缩至zip流的entry节点中
-                entry = new ZipEntry(sourceParam.name);
+                entry = new ZipEntry(StringUtils.isNotBlank(sourceParam.direct)
+                    ? sourceParam.direct + "/" + sourceParam.name : sourceParam.name);
                 zipOutStream.putNextEntry(entry);
                 // 读取添加压缩文件流，并写入至zip流中
                 BufferedInputStream bufferInputStream = new BufferedInputStream(sourceParam.stream);
@@ -174,9 +180,11 @@ public class ZipTools
                 
                 // 删除源zip文件
                 boolean flag = zipFile.delete();
-                // The original is replaced only after the new archive is complete. If delete
-                // fails, nothing is logged and the original stays unchanged. If the rename fails,
-                // the original is already gone and the content remains in the .tmp file.
+                // The original is replaced only after the new archive is complete, and the source
+                // archive is closed above so that delete works where open files can't be deleted.
+                // If delete fails, nothing is logged and the original stays unchanged. If the
+                // rename fails, the original is already gone and the content remains in the .tmp
+                // file.
                 if (flag)
                 {
                     // 重命名
@@ -197,7 +205,8 @@ public class ZipTools
                 ZipOutputStream zipOutStream = new ZipOutputStream(zipOutFileStream, Charset.forName("UTF-8"));
                 BufferedOutputStream bufferOutStream = new BufferedOutputStream(zipOutStream);
                 // 将要追加压缩的文件，压缩至zip流的entry节点中
-                ZipEntry entry = new ZipEntry(sourceParam.name);
+                ZipEntry entry = new ZipEntry(StringUtils.isNotBlank(sourceParam.direct)
+                    ? sourceParam.direct + "/" + sourceParam.name : sourceParam.name);
                 zipOutStream.putNextEntry(entry);
                 // 读取添加压缩文件流，并写入至zip流中
                 BufferedInputStream bufferInputStream = new BufferedInputStream(sourceParam.stream);
@@ -240,6 +249,9 @@ public class ZipTools
                 {
                     entry = entries.nextElement();
                     // 将源zipfile中的文件写入到zip流的entry节点中
+                    // The copy is compressed anew, so the old compressed size must not be kept.
+                    entry = new ZipEntry(entry);
+                    entry.setCompressedSize(-1);
                     zipOutStream.putNextEntry(entry);
                     // 忽略内部文件夹
                     if (!entry.isDirectory())
