@@ -91,6 +91,19 @@ public class ZipTools
         BufferedOutputStream bufferOutStream)
         throws IOException
     {
+        ZipEntry entry = new ZipEntry(entryPath(param));
+        zipOutStream.putNextEntry(entry);
+        BufferedInputStream bufferInputStream = new BufferedInputStream(param.stream);
+        // write() flushes the buffer before it returns, so every byte of this entry reaches the
+        // zip stream before closeEntry. It also closes param.stream, so the caller's stream is
+        // used up and closed here.
+        write(bufferInputStream, bufferOutStream);
+        zipOutStream.closeEntry();
+    }
+    
+    // 参数在zip文件中的路径
+    private static String entryPath(ZipParam param)
+    {
         String path = null;
         String direct = param.direct;
         // 压缩到zip文件目录下
@@ -105,14 +118,7 @@ public class ZipTools
         {
             path = param.name;
         }
-        ZipEntry entry = new ZipEntry(path);
-        zipOutStream.putNextEntry(entry);
-        BufferedInputStream bufferInputStream = new BufferedInputStream(param.stream);
-        // write() flushes the buffer before it returns, so every byte of this entry reaches the
-        // zip stream before closeEntry. It also closes param.stream, so the caller's stream is
-        // used up and closed here.
-        write(bufferInputStream, bufferOutStream);
-        zipOutStream.closeEntry();
+        return path;
     }
     
     /**
@@ -164,8 +170,7 @@ public class ZipTools
                 zipOutFile.close();
                 
                 // 将要追加压缩的文件，压缩至zip流的entry节点中
-                entry = new ZipEntry(StringUtils.isNotBlank(sourceParam.direct)
-                    ? sourceParam.direct + "/" + sourceParam.name : sourceParam.name);
+                entry = new ZipEntry(entryPath(sourceParam));
                 zipOutStream.putNextEntry(entry);
                 // 读取添加压缩文件流，并写入至zip流中
                 BufferedInputStream bufferInputStream = new BufferedInputStream(sourceParam.stream);
@@ -205,8 +210,7 @@ public class ZipTools
                 ZipOutputStream zipOutStream = new ZipOutputStream(zipOutFileStream, Charset.forName("UTF-8"));
                 BufferedOutputStream bufferOutStream = new BufferedOutputStream(zipOutStream);
                 // 将要追加压缩的文件，压缩至zip流的entry节点中
-                ZipEntry entry = new ZipEntry(StringUtils.isNotBlank(sourceParam.direct)
-                    ? sourceParam.direct + "/" + sourceParam.name : sourceParam.name);
+                ZipEntry entry = new ZipEntry(entryPath(sourceParam));
                 zipOutStream.putNextEntry(entry);
                 // 读取添加压缩文件流，并写入至zip流中
                 BufferedInputStream bufferInputStream = new BufferedInputStream(sourceParam.stream);
