@@ -42,9 +42,7 @@ public class CommonValidatorOperationAction extends AbstractOpBizRuleAction {
         operateKey = (String) operateMeta.get("key");
         operateType = (String) operateMeta.get("type");
         bizValidateContext = new BizValidateContext();
-        getBizRuleList().forEach((bizruleBaseValidator -> {
-            event.addValidator(bizruleBaseValidator);
-        }));
+        getBizRuleList().forEach(event::addValidator);
         LOG.info("entityNumber={} and applyOperation={}, validators is ={}", entityNumber, operateKey, event.getValidators());
     }
 

@@ -19,8 +19,7 @@ public class TimeBizruleValidatorAbstract extends AbstractBizRuleBaseValidator{
     @Override
     public Set<String> preparePropertys() {
         // Adds no fields, so datefield is checked only when it is already loaded on the entity.
-        Set<String> fields = super.preparePropertys();
-        return fields;
+        return super.preparePropertys();
     }
 
     @Override

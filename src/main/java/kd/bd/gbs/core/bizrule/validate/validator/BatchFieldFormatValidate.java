@@ -66,10 +66,10 @@ public class BatchFieldFormatValidate extends AbstractBizRuleBaseValidator {
                     if(entryentity instanceof SubEntryType){
                         // Sub-entry rows are reached through their parent entry's rows. Indexes
                         // are 0-based here and shown 1-based in messages.
-                        DynamicObjectCollection entryentityCol  = (DynamicObjectCollection) dataEntity.getDynamicObjectCollection(entryentity.getParent().getName());
+                        DynamicObjectCollection entryentityCol  = dataEntity.getDynamicObjectCollection(entryentity.getParent().getName());
                         for(int index =0; index< entryentityCol.size(); index++){
                             DynamicObject entryDy = entryentityCol.get(index);
-                            DynamicObjectCollection subEntryentityCol = (DynamicObjectCollection)entryDy.getDynamicObjectCollection(entryentity.getName());
+                            DynamicObjectCollection subEntryentityCol = entryDy.getDynamicObjectCollection(entryentity.getName());
                             int subIndex = 0;
                             for (DynamicObject subDy: subEntryentityCol) {
                                 handleFieldPropFormat(subDy, extendedDataEntity,  index, subIndex);

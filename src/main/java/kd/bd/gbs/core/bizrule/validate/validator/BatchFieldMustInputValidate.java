@@ -129,10 +129,10 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 		// share one type. An empty array throws here.
 		EntityType entityType = (EntityType) dataEntities[0].getDataEntity().getDataEntityType();
 		// 主实体
-		EntityType mainEntityType;
+		EntityType mainEntityType = entityType;
 		// 获取字段所在的实体结构
-		for (mainEntityType = entityType; mainEntityType.getParent() != null; mainEntityType =
-				(EntityType) mainEntityType.getParent()) {
+		while (mainEntityType.getParent() != null) {
+			mainEntityType = (EntityType) mainEntityType.getParent();
 		}
 		// 校验的字段属性
 		this.property = (DynamicProperty) mainEntityType.findProperty(fieldKey);
@@ -167,13 +167,12 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 				// 多语言文本字段有单独的处理
 				this.handleMuliLangTextProp(extendedDataEntity, valueComparator, enableNull, value, entryEntityIndex,
 						subEntryIndex);
-			} else if (!(property instanceof MuliLangTextProp)) {
+			} else {
 				// An error is raised when the field is not nullable and the comparator reports the
 				// value as empty. It is also raised when the field is nullable and the value is
 				// null. Without a comparator, a non-nullable field never fails.
-				if ((enableNull || valueComparator == null || !valueComparator.compareValue(value)) && (!enableNull
-						|| value != null)) {
-				} else {
+				if (!(enableNull || valueComparator == null || !valueComparator.compareValue(value))
+						|| enableNull && value == null) {
 					String content = buildErrMessage(entryEntityIndex, subEntryIndex);
 					addMessage(extendedDataEntity, content, getErrorLevl());
 				}
@@ -186,17 +185,16 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 		// When no must-input languages are configured, the multi-language field follows the same
 		// rule as ordinary fields.
 		List<String> mustInputLang = this.validateContext.getMustInputLang();
-		List<String> mustInputLan = new ArrayList(5);
+		List<String> mustInputLan = new ArrayList<>(5);
 		if (!CollectionUtils.isNotEmpty(mustInputLang)) {
-			if ((enableNull || valueComparator == null || !valueComparator.compareValue(value))
-					&& (!enableNull || value != null)) {
-			} else {
+			if (!(enableNull || valueComparator == null || !valueComparator.compareValue(value))
+					|| enableNull && value == null) {
 				addMessage(extDataEntity, buildErrMessage(entryEntityIndex, subEntryIndex), getErrorLevl());
 			}
 		} else {
-			Iterator langIterator = mustInputLang.iterator();
+			Iterator<String> langIterator = mustInputLang.iterator();
 			while (langIterator.hasNext()) {
-				String lan = (String) langIterator.next();
+				String lan = langIterator.next();
 				// A blank value adds the plain message once, whatever the number of required
 				// languages.
 				if (StringUtils.isBlank(value)) {
@@ -228,25 +226,21 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 		Object longitudeValue = longitudeProp.getValue(dataEntity);
 		// This uses the same rule as ordinary fields, but with the longitude property's own
 		// comparator.
-		if ((enableNull || !longitudeProp.getValueComparator().compareValue(longitudeValue))
-				&& (!enableNull || longitudeValue != null)) {
-		} else {
+		if (!(enableNull || !longitudeProp.getValueComparator().compareValue(longitudeValue))
+				|| enableNull && longitudeValue == null) {
 			String content = buildErrMessage(entryEntityIndex, subEntryIndex);
 			addMessage(extDataEntity, content, this.getErrorLevl());
 		}
 		DecimalProp latitudeProp = geoPointProp.getLatitudeProp();
 		Object latitudeValue = latitudeProp.getValue(dataEntity);
-		if ((enableNull || !latitudeProp.getValueComparator().compareValue(latitudeValue))
-				&& (!enableNull || latitudeValue != null)) {
-		} else {
+		if (!(enableNull || !latitudeProp.getValueComparator().compareValue(latitudeValue))
+				|| enableNull && latitudeValue == null) {
 			String content = buildErrMessage(entryEntityIndex, subEntryIndex);
 			addMessage(extDataEntity, content, this.getErrorLevl());
-
 		}
 		TextProp addressProp = geoPointProp.getAddressProp();
 		Object addressValue = addressProp.getValue(dataEntity);
-		// This is the same rule as for longitude and latitude, written as the direct error
-		// condition.
+		// This is the same rule as for longitude and latitude.
 		if (!(enableNull || !addressProp.getValueComparator().compareValue(addressValue))
 				|| enableNull && addressValue == null) {
 			String content = buildErrMessage(entryEntityIndex, subEntryIndex);
@@ -268,18 +262,17 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 				errorMsg = String.format(
 						// 请填写“%1$s”：“%2$s”第%3$s行，“%4$s”第%5$s行。
 						ResManager.loadKDString("请填写“%1$s”：“%2$s”第%3$s行，“%4$s”第%5$s行。",
-								"BatchFieldMustInputValidate_0", BD_GBS_CORE, new Object[0]),
+								"BatchFieldMustInputValidate_0", BD_GBS_CORE),
 						this.fieldName, entryName, (entryEntityIndex + 1), subEntryName, (subEntryIndex + 1));
 			} else {
 				errorMsg = String.format(
 						// 请填写“%1$s”第%2$s行：“%3$s”。
 						ResManager.loadKDString("请填写“%1$s”第%2$s行：“%3$s”。", "BatchFieldMustInputValidate_1",
-								BD_GBS_CORE, new Object[0]),
+								BD_GBS_CORE),
 						entryType.getDisplayName().toString(), entryEntityIndex + 1, fieldName);
 				String fieldTips = String.format(
 						// 请填写“%s”。
-						ResManager.loadKDString("请填写“%s”。", "BatchFieldMustInputValidate_3", BD_GBS_CORE,
-								new Object[0]),
+						ResManager.loadKDString("请填写“%s”。", "BatchFieldMustInputValidate_3", BD_GBS_CORE),
 						this.fieldName);
 				// FieldPos takes the 0-based row index, while the message text shows it 1-based.
 				FieldPos fieldPos = new FieldPos(entryType.getName(), entryEntityIndex, fieldKey, fieldTips,
@@ -291,8 +284,7 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 		} else {
 			String fieldTips = String.format(
 					// 请填写“%s”。
-					ResManager.loadKDString("请填写“%s”。", "BatchFieldMustInputValidate_3", BD_GBS_CORE,
-							new Object[0]),
+					ResManager.loadKDString("请填写“%s”。", "BatchFieldMustInputValidate_3", BD_GBS_CORE),
 					fieldName);
 			errorMsg = fieldTips;
 			this.addPromptInfo(
@@ -316,19 +308,19 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 						String.format(
 								// 请填写“%1$s”：“%2$s”第%3$s行，“%4$s”第%5$s行的“%6$s”值。
 								ResManager.loadKDString("请填写“%1$s”：“%2$s”第%3$s行，“%4$s”第%5$s行的“%6$s”值。",
-										"BatchFieldMustInputValidate_5", BD_GBS_CORE, new Object[0]),
+										"BatchFieldMustInputValidate_5", BD_GBS_CORE),
 								this.fieldName, entryName, entryEntityIndex + 1, subEntryName, subEntryIndex + 1,
 								promptLang);
 			} else {
 				errorMsg = String.format(
 						// 请填写“%1$s”第%2$s行：“%3$s”的“%4$s”值。
 						ResManager.loadKDString("请填写“%1$s”第%2$s行：“%3$s”的“%4$s”值。",
-								"BatchFieldMustInputValidate_4", BD_GBS_CORE, new Object[0]),
+								"BatchFieldMustInputValidate_4", BD_GBS_CORE),
 						entryType.getDisplayName().toString(), entryEntityIndex + 1, this.fieldName, promptLang);
 				String fieldTips = String.format(
 						// 请填写“%1$s”的“%2$s”值。
 						ResManager.loadKDString("请填写“%1$s”的“%2$s”值。", "BatchFieldMustInputValidate_6",
-								BD_GBS_CORE, new Object[0]),
+								BD_GBS_CORE),
 						this.fieldName, promptLang);
 				FieldPos fieldPos = new FieldPos(entryType.getName(), entryEntityIndex, this.fieldKey, fieldTips,
 						ValidPromtType.NOT_NULL.getType(), this.getValidatorId());
@@ -340,7 +332,7 @@ public class BatchFieldMustInputValidate extends AbstractBizRuleBaseValidator {
 			errorMsg = String.format(
 					// 请填写“%1$s”的“%2$s”值。
 					ResManager.loadKDString("请填写“%1$s”的“%2$s”值。", "BatchFieldMustInputValidate_6",
-							BD_GBS_CORE, new Object[0]),
+							BD_GBS_CORE),
 					this.fieldName, promptLang);
 			// For header fields, the full message also serves as the field tip.
 			this.addPromptInfo(new FieldPos(this.fieldKey, errorMsg, ValidPromtType.NOT_NULL.getType(),

@@ -45,7 +45,7 @@ public class BizValidateFactory {
 		if (StringUtils.isEmpty(serviceClass)) {
 			throw new KDBizException(
 					// 不能匹配到业务校验规则
-					ResManager.loadKDString("不能匹配到业务校验规则", "BizValidateFactory_0", "bd-gbs-core", new Object[0]));
+					ResManager.loadKDString("不能匹配到业务校验规则", "BizValidateFactory_0", "bd-gbs-core"));
 		} else {
 			// The named class must extend AbstractBizRuleBaseValidator, or this cast throws
 			// ClassCastException.
