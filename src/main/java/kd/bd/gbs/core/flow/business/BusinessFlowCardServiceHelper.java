@@ -298,7 +298,7 @@ public class BusinessFlowCardServiceHelper {
                 jsonProp.put("name", nameMapping.get(nodeId));
             }
 
-            Boolean hasPermission = true;
+            boolean hasPermission = true;
             if ("node-item".equals(nodeType)) {
                 String tipMsg = tipMapping.get(nodeId);
                 // 使用国际化参数替换提示信息
@@ -441,9 +441,9 @@ public class BusinessFlowCardServiceHelper {
      * 文件上载
      *
      * @param fileName  文件名称
-     * @param fieldPath 文件路径
+     * @param filePath 文件路径
      */
-    private static String fileUpload(String fileName, String fieldPath) {
+    private static String fileUpload(String fileName, String filePath) {
         // Only URLs whose query has a configKey point at the temp file cache; others are returned
         // unchanged. For such URLs, fileName is replaced by the cached file's own name.
         InputStream downloadInputStream = null;
@@ -453,9 +453,9 @@ public class BusinessFlowCardServiceHelper {
         try {
             // Splits the query into key/value pairs, for example "configKey=k&id=7" becomes
             // {configKey: k, id: 7}.
-            String query = new URL(fieldPath).getQuery();
+            String query = new URL(filePath).getQuery();
             if (query == null) {
-                return fieldPath;
+                return filePath;
             }
             String[] queryParams = query.split("&");
             Map<String, String> downloadFileParams = new HashMap<>(queryParams.length);
@@ -464,7 +464,7 @@ public class BusinessFlowCardServiceHelper {
                 downloadFileParams.put(p[0], p.length > 1 ? p[1] : "");
             }
             if (downloadFileParams.get("configKey") == null) {
-                return fieldPath;
+                return filePath;
             }
 
             TempFileCacheDownloadable.Content content =
@@ -473,7 +473,7 @@ public class BusinessFlowCardServiceHelper {
             downloadInputStream = content.getInputStream();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
-            return fieldPath;
+            return filePath;
         }
 
         // A random UUID in the path keeps files with the same name from overwriting each other.
@@ -491,7 +491,7 @@ public class BusinessFlowCardServiceHelper {
             return path;
         } catch (Exception e2) {
             throw new KDBizException(ResManager.loadKDString("上传失败",
-                    "BusinessFlowCardServiceHelper_1", BizCommonConstants.BD_GBS_CORE, new Object[0]));
+                    "BusinessFlowCardServiceHelper_1", BizCommonConstants.BD_GBS_CORE));
         }
     }
 

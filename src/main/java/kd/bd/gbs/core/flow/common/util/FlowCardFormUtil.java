@@ -97,11 +97,11 @@ public class FlowCardFormUtil {
     public static String getJumpModelType(String jumpType) {
         // Only base, receipt and report have a model type; any other jump type, or null, returns
         // null.
-        Map<String, String> JUMPTYPE_MAP = new HashMap<>(16);
-        JUMPTYPE_MAP.put(FlowCardJumpTypeEnum.BASE.getJumpType(), "BaseFormModel");
-        JUMPTYPE_MAP.put(FlowCardJumpTypeEnum.RECEIPT.getJumpType(), "BillFormModel");
-        JUMPTYPE_MAP.put(FlowCardJumpTypeEnum.REPORT.getJumpType(), "ReportFormModel");
-        return JUMPTYPE_MAP.get(jumpType);
+        Map<String, String> jumpTypeMap = new HashMap<>(16);
+        jumpTypeMap.put(FlowCardJumpTypeEnum.BASE.getJumpType(), "BaseFormModel");
+        jumpTypeMap.put(FlowCardJumpTypeEnum.RECEIPT.getJumpType(), "BillFormModel");
+        jumpTypeMap.put(FlowCardJumpTypeEnum.REPORT.getJumpType(), "ReportFormModel");
+        return jumpTypeMap.get(jumpType);
     }
 
 

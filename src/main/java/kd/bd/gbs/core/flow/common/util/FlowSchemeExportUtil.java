@@ -49,7 +49,7 @@ public class FlowSchemeExportUtil {
                 // 拼接insert 表与字段
                 Map.Entry<String, String> tableFieldEntry = iterator.next();
                 String tableName = tableFieldEntry.getKey();
-                String selectFileds = tableFieldEntry.getValue();
+                String selectFields = tableFieldEntry.getValue();
                 // 拼接where 条件，查找方案相关数据
                 StringBuilder whereSqlBuilder = new StringBuilder();
                 whereSqlBuilder.append("fid ");
@@ -83,16 +83,16 @@ public class FlowSchemeExportUtil {
                 try {
                     // Any builder failure aborts the whole export; it is rethrown as
                     // KDBizException with the cause kept.
-                    map = builder.genInsertSQLScript(DBRoute.of("sys"), tableName, selectFileds, whereSqlBuilder.toString(), null, null);
+                    map = builder.genInsertSQLScript(DBRoute.of("sys"), tableName, selectFields, whereSqlBuilder.toString(), null, null);
                 }catch (Exception e) {
                     throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
                 }
                 // 拼接sql
                 if (resultSqlBuilder.length() < 1) {
-                    resultSqlBuilder.append((String) map.get("sql"));
+                    resultSqlBuilder.append(map.get("sql"));
                 } else {
                     resultSqlBuilder.append("\n");
-                    resultSqlBuilder.append((String) map.get("sql"));
+                    resultSqlBuilder.append(map.get("sql"));
                 }
                 // 获取xml
                 if (map.get("xml") != null) {

@@ -71,7 +71,7 @@ public class ZipTools
         {
             // UTF-8 is the charset for entry names, so non-ASCII names keep their characters.
             try (FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
-                ZipOutputStream zipOutStream = new ZipOutputStream(fileOutputStream, Charset.forName("UTF-8"));
+                ZipOutputStream zipOutStream = new ZipOutputStream(fileOutputStream, Charset.forName(CHARSET_UTF8));
                 BufferedOutputStream bufferOutStream = new BufferedOutputStream(zipOutStream))
             {
                 // 循环获取并写入流
@@ -207,7 +207,7 @@ public class ZipTools
             // Without an existing archive, the result holds only this one entry.
             try (OutputStream zipOutFileStream = new FileOutputStream(zipFile))
             {
-                ZipOutputStream zipOutStream = new ZipOutputStream(zipOutFileStream, Charset.forName("UTF-8"));
+                ZipOutputStream zipOutStream = new ZipOutputStream(zipOutFileStream, Charset.forName(CHARSET_UTF8));
                 BufferedOutputStream bufferOutStream = new BufferedOutputStream(zipOutStream);
                 // 将要追加压缩的文件，压缩至zip流的entry节点中
                 ZipEntry entry = new ZipEntry(entryPath(sourceParam));
@@ -242,7 +242,7 @@ public class ZipTools
                 InputStream                     inSourceFile = new FileInputStream(sourceFile))
                 
             {
-                ZipOutputStream zipOutStream = new ZipOutputStream(outZipFile, Charset.forName("UTF-8"));
+                ZipOutputStream zipOutStream = new ZipOutputStream(outZipFile, Charset.forName(CHARSET_UTF8));
                 BufferedOutputStream bufferOutStream = new BufferedOutputStream(zipOutStream);
                 
                 ZipEntry entry;
@@ -303,11 +303,10 @@ public class ZipTools
             try (OutputStream outZipFile = new FileOutputStream(zipFile);
                 InputStream inSourceFile = new FileInputStream(sourceFile))
             {
-                ZipOutputStream zipOutStream = new ZipOutputStream(outZipFile, Charset.forName("UTF-8"));
+                ZipOutputStream zipOutStream = new ZipOutputStream(outZipFile, Charset.forName(CHARSET_UTF8));
                 BufferedOutputStream bufferOutStream = new BufferedOutputStream(zipOutStream);
-                ZipEntry entry;
                 // 将要追加压缩的文件，压缩至zip流的entry节点中
-                entry = new ZipEntry(sourceFile.getName());
+                ZipEntry entry = new ZipEntry(sourceFile.getName());
                 zipOutStream.putNextEntry(entry);
                 // 读取添加压缩文件流，并写入至zip流中
                 BufferedInputStream bufferInputStream = new BufferedInputStream(inSourceFile);
