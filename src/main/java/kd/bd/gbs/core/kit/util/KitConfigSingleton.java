@@ -33,14 +33,14 @@ public class KitConfigSingleton {
         InputStream kitConfig = null;
         try {
             // The leading slash resolves from the classpath root, not this package.
-            String fielname = "/Huaweikit/KitConfig.properties";
+            String fileName = "/Huaweikit/KitConfig.properties";
             // A jar without directory entries has no resource for the package; the path is then logged as null.
-            String fieldpath = Optional.ofNullable(KitConfigSingleton.class.getResource("")).map(url -> url.getPath())
+            String packagePath = Optional.ofNullable(KitConfigSingleton.class.getResource("")).map(url -> url.getPath())
                     .orElse(null);
-            log.info("Kit fieldpath" + fieldpath);
+            log.info("Kit fieldpath" + packagePath);
             // A resource that is not found gives null here, which makes load throw; the catch
             // below then leaves both values empty.
-            kitConfig = KitConfigSingleton.class.getResourceAsStream(fielname);
+            kitConfig = KitConfigSingleton.class.getResourceAsStream(fileName);
             prop.load(kitConfig);
             xhsecret = prop.getProperty("xhsecret");
             kitsecret = prop.getProperty("kitsecret");

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import kd.bd.gbs.core.common.constants.BizCommonConstants;
 import kd.bd.gbs.core.flow.common.Enum.FlowCardJumpTypeEnum;
 import kd.bd.gbs.core.flow.common.Enum.FlowCardMethodTypeEnum;
 import kd.bd.gbs.core.flow.common.constant.FlowCardDataConstant;
@@ -97,7 +98,7 @@ public class FlowCardFormUtil {
     public static String getJumpModelType(String jumpType) {
         // Only base, receipt and report have a model type; any other jump type, or null, returns
         // null.
-        Map<String, String> jumpTypeMap = new HashMap<>(16);
+        Map<String, String> jumpTypeMap = new HashMap<>(BizCommonConstants.INITCAPACITY_HASHMAP);
         jumpTypeMap.put(FlowCardJumpTypeEnum.BASE.getJumpType(), "BaseFormModel");
         jumpTypeMap.put(FlowCardJumpTypeEnum.RECEIPT.getJumpType(), "BillFormModel");
         jumpTypeMap.put(FlowCardJumpTypeEnum.REPORT.getJumpType(), "ReportFormModel");

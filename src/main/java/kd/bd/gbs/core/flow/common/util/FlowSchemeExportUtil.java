@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kd.bd.gbs.core.common.constants.BizCommonConstants;
 import kd.bos.db.DBRoute;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
@@ -38,7 +39,7 @@ public class FlowSchemeExportUtil {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
         // 方案需导出的表与对应字段
         Map<String, String> tableFieldMap = FlowSchemeExportUtil.TABLE_FIELDMAP;
-        Map<String, Map<String, Object>> resultSqlMap = new HashMap<>(16);
+        Map<String, Map<String, Object>> resultSqlMap = new HashMap<>(BizCommonConstants.INITCAPACITY_HASHMAP);
         // Each scheme gets its own script, stored under String.valueOf(infoId).
         for (Long infoId :infoIdList) {
             StringBuilder resultSqlBuilder = new StringBuilder();
@@ -100,7 +101,7 @@ public class FlowSchemeExportUtil {
                 }
             }
             // 填充返回数据
-            Map<String, Object> sqlValueMap = new HashMap<>(16);
+            Map<String, Object> sqlValueMap = new HashMap<>(BizCommonConstants.INITCAPACITY_HASHMAP);
             sqlValueMap.put("sql", resultSqlBuilder.toString());
             sqlValueMap.put("xml", xmlObj);
             resultSqlMap.put(String.valueOf(infoId), sqlValueMap);
